@@ -142,7 +142,7 @@ public class Wrapper {
     
     private void downloadWrapper() {
         String cache = game.getCacheDir().getAbsolutePath() + "/";
-        final String  url = "https://www.dropbox.com/s/aydl7bn0aegjwj8/wrapper.zip?dl=1";
+        final String  url = System.getProperty("wrapper.url", "https://www.dropbox.com/s/aydl7bn0aegjwj8/wrapper.zip?dl=1");
         DownloadFileAsync download = new DownloadFileAsync(cache +  "wrapper.zip", game, new  DownloadFileAsync.PostDownload() {
             
             
