@@ -84,6 +84,7 @@ public class Wrapper {
                                 handled = true;
                             } catch (android.content.ActivityNotFoundException anfe) {
                                 // Phone does not have the Market app
+                                handled = true;
                             }
                         }
                      return handled;
@@ -124,7 +125,7 @@ public class Wrapper {
                 BufferedReader myReader = new BufferedReader(new InputStreamReader( fIn));
                 String aDataRow = "";     
                 while ((aDataRow = myReader.readLine()) != null) {
-                    aBuffer += aDataRow;
+                    aBuffer += aDataRow + "\n";
                 }
                 myReader.close();
             }else {

@@ -74,7 +74,7 @@ public class WrapperTest {
         start(zip("wrapper/wrapper.htm"));
         download();
         ShadowWebView.LoadDataWithBaseURL page = web.getLastLoadDataWithBaseURL();
-        assertEquals("<p id=\"container\">Play</p>", page.data);
+        assertEquals("<p id=\"container\">\nPlay</p>\n", page.data);
         assertEquals("file:///" + activity.getCacheDir() + "/wrapper/", page.baseUrl);
     }
 
@@ -109,7 +109,7 @@ public class WrapperTest {
         WebViewClient client = web.getWebViewClient();
         String market = "market://details?id=x";
         shadowOf(activity.getApplication()).checkActivities(true);
-        assertFalse(client.shouldOverrideUrlLoading(webView, market));
+        assertTrue(client.shouldOverrideUrlLoading(webView, market));
         shadowOf(activity.getApplication()).checkActivities(false);
         assertTrue(client.shouldOverrideUrlLoading(webView, market));
         assertEquals(market, shadowOf(activity).getNextStartedActivity().toUri(0)); // ACTION_VIEW with that URI
