@@ -37,11 +37,11 @@ public class Wrapper {
             public void run() {
                 LayoutInflater inflater = game.getLayoutInflater();
                 final ViewGroup layout = (ViewGroup)inflater.inflate(R.layout.wrapper,
-                        (ViewGroup) game.findViewById(R.id.layout_root));
+                        game.findViewById(R.id.layout_root));
                 final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0); 
 
-                webView = (WebView)layout.findViewById(R.id.iwebview);
+                webView = layout.findViewById(R.id.iwebview);
                 
                 webView.setVerticalScrollBarEnabled(false);
                 webView.setScrollbarFadingEnabled(true);
@@ -96,7 +96,7 @@ public class Wrapper {
                 webSettings.setJavaScriptEnabled(true);
                      
                 
-                ImageView close_dialog = (ImageView)layout.findViewById(R.id.iplay);
+                ImageView close_dialog = layout.findViewById(R.id.iplay);
                 close_dialog.setOnClickListener(new View.OnClickListener() {
 
 
