@@ -74,11 +74,9 @@ public class Wrapper {
                         boolean handled = false;
                         Uri uri = Uri.parse(url);
                         if (uri.getScheme().equals("market")) {
-                        	String link;
-                        	link = url;
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(link));
+                                intent.setData(uri);
                                 Activity host = (Activity) view.getContext();
                                 host.startActivity(intent);
                                 handled = true;
@@ -156,9 +154,8 @@ public class Wrapper {
             
             public void downloadDone(File file) {
                 Log.i(TAG, "file download completed");
-                String destination = cache;
 
-                Decompress unzip = new Decompress(game, file, destination, new Decompress.PostDecompress() {
+                Decompress unzip = new Decompress(game, file, cache, new Decompress.PostDecompress() {
 
                     
                     public void decompressDone() {
