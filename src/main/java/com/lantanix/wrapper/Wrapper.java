@@ -80,7 +80,7 @@ public class Wrapper {
                                 Activity host = (Activity) view.getContext();
                                 host.startActivity(intent);
                                 handled = true;
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 // Phone does not have the Market app
                                 handled = true;
                             }
@@ -99,7 +99,7 @@ public class Wrapper {
 
 
 
-					public void onClick(View arg0) {
+					public void onClick(View v) {
                         popup.dismiss();
                     }
 
