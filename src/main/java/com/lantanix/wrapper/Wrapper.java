@@ -3,6 +3,7 @@ package com.lantanix.wrapper;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class Wrapper {
                 
                 webView.setVerticalScrollBarEnabled(false);
                 webView.setScrollbarFadingEnabled(true);
-                webView.setBackgroundColor(0xFF000000);
+                webView.setBackgroundColor(Color.BLACK);
                 webView.setWebViewClient(new  WebViewClient() { 
                 	@Override
                 	public void  onReceivedError(WebView view,  int errorCode, String  description, String failingUrl) {
